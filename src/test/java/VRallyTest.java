@@ -1,0 +1,51 @@
+import java.lang.reflect.InvocationTargetException;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the MIDlet in MicroEmulator (headless, on the handset device of device/vrally) and runs
+ * each job of the game in the MIDlet's own class loader through Jobs.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class VRallyTest
+{
+	static MIDlet midlet;
+
+	@BeforeClass
+	public static void startEmulator() throws Exception
+	{
+		Thread host = new Thread()
+		{
+			public void run()
+			{
+				Headless.main(new String[] { "--device", "vrally/handset.xml", "VRally" });
+			}
+		};
+		host.setDaemon(true);
+		host.start();
+		for (int i = 0; i < 200 && (midlet = MIDletBridge.getCurrentMIDlet()) == null; i++)
+			Thread.sleep(50);
+	}
+
+	static void job(String name) throws Throwable
+	{
+		try
+		{
+			midlet.getClass().getClassLoader().loadClass("Jobs").getMethod(name).invoke(null);
+		}
+		catch (InvocationTargetException e)
+		{
+			throw e.getCause();
+		}
+	}
+
+	@Test public void job01Start() throws Throwable { job("start"); }
+}
