@@ -36,6 +36,103 @@ public class Jobs
 		step(1);
 	}
 
+	/** Holds a key down for one frame. */
+	static void press(int key)
+	{
+		globals.g_Main.keyPressed(key);
+		step(1);
+		globals.g_Main.keyReleased(key);
+	}
+
+	/** Back to the main menu, the way the game returns to it after a race. */
+	static CGame mainMenu()
+	{
+		CGame game = globals.g_Game;
+		game.SetupFE(1);
+		game.ResetFE();
+		settle();
+		return game;
+	}
+
+	/** From the main menu: RACE, the mode, the stage (0 to 2), the name and the car, up to GO. */
+	static CGame race(int mode, int stage)
+	{
+		CGame game = mainMenu();
+		choose(0);
+		choose(mode);
+		choose(32 + stage);
+		tap(FIRE);
+		settle();
+		tap(FIRE);
+		go();
+		return game;
+	}
+
+	static void go()
+	{
+		CGame game = globals.g_Game;
+		check(globals.g_nGameState == 5, "the race starts");
+		while (game.m_xGoTimer > 0)
+			step(1);
+	}
+
+	/** For one frame, steers towards x across the road (0 to 256, 128 the middle). */
+	static void drive(int x)
+	{
+		CGame game = globals.g_Game;
+		int dir = 3 + Math.max(-3, Math.min(3, (x - game.m_nX_Car[0]) / 12));
+		if (game.m_nCarDir > 6 || dir == game.m_nCarDir)
+			step(1);
+		else
+			press(dir < game.m_nCarDir ? LEFT : RIGHT);
+	}
+
+	/** Drives on until the stage is over. */
+	static void finish(int x)
+	{
+		CGame game = globals.g_Game;
+		for (int i = 0; i < 3000 && !game.m_bGameOver; i++)
+			drive(x);
+		check(game.m_bGameOver, "the stage ends");
+	}
+
+	/** Steps until the car has stopped and the end of race question takes an answer. */
+	static void results()
+	{
+		CGame game = globals.g_Game;
+		for (int i = 0; i < 300 && (game.m_xEndTimer <= 80 || game.m_nMapSectionIndex_Speed != 0); i++)
+			step(1);
+		step(1);
+	}
+
+	/** YES or NO to the question in the box (race again, proceed, continue). */
+	static void answer(boolean yes)
+	{
+		tap(yes ? UP : DOWN);
+		tap(FIRE);
+	}
+
+	/** Steps until the front end has laid out the next menu. */
+	static void settle()
+	{
+		CGame game = globals.g_Game;
+		for (int i = 0; i < 80 && (game.m_CurrentMenu != game.m_NextMenu || game.m_CurrentMenu == null); i++)
+			step(1);
+		step(12);
+	}
+
+	/** Moves the highlight to the menu item showing CText.ms_pFEText[text] and selects it. */
+	static void choose(int text)
+	{
+		CGame game = globals.g_Game;
+		settle();
+		for (int i = 0; i < 8 && game.m_CurrentMenu[game.m_nActiveItem] != text; i++)
+			tap(DOWN);
+		check(game.m_CurrentMenu[game.m_nActiveItem] == text, "menu lists " + CText.ms_pFEText[text]);
+		tap(FIRE);
+		settle();
+	}
+
 	/** Job 1: the intro logos, the loading bar over every resource, then the main menu. */
 	public static void start() throws Exception
 	{
@@ -66,5 +163,75 @@ public class Jobs
 		tap(UP);
 		tap(UP);
 		check(game.m_nActiveItem == 2, "up wraps round the menu");
+	}
+
+	/** Job 2: Time Attack on stage 2, twice, then the records table. */
+	public static void timeAttack()
+	{
+		CGame game = mainMenu();
+		choose(0);
+		choose(3);
+		choose(34 - 1);
+		check(game.m_nStage == 1 && game.m_nFEState == 10, "stage 2 leads to the name");
+		int first = game.m_pPlayerName[0];
+		tap(UP);
+		check(game.m_yPlayerName[0] == CText.ms_pAlphabet[(first + 1) % 27].charAt(0), "up changes the letter");
+		tap(RIGHT);
+		tap(DOWN);
+		check(game.m_nHorizontalItem == 1 && game.m_pPlayerName[0] == (first + 1) % 27, "right moves to the next letter");
+		char[] name = { game.m_yPlayerName[0], game.m_yPlayerName[1], game.m_yPlayerName[2] };
+		tap(FIRE);
+		settle();
+		check(game.m_nFEState == 2, "car choice");
+		tap(RIGHT);
+		step(10);
+		check(game.m_nHorizontalItem == 1 && Math.abs(game.m_nCurrentSpeedVal - globals.m_ySpeed[1]) <= 1
+				&& Math.abs(game.m_nCurrentGripVal - globals.m_yGrip[1]) <= 1, "the bars show the second car");
+		tap(FIRE);
+		check(globals.g_nGameState == 5 && game.m_nCar == 1 && game.m_Cars[0] == game.m_OriginalCars[1], "the race starts with car 2");
+		tap(UP);
+		step(30);
+		check(game.m_nTargetGear == 1 && game.m_nMapSectionIndex_Speed == 0 && game.m_nGameTimer == 0, "no start before GO");
+		go();
+		tap(UP);
+		tap(UP);
+		tap(DOWN);
+		check(game.m_nTargetGear == 2, "gears up and down");
+		step(30);
+		check(game.m_nMapSectionIndex_Speed > 0 && game.m_nGear > 0 && game.m_nGameTimer > 0, "the car speeds up, the clock runs");
+		press(LEFT);
+		check(game.m_nCarDir == 2, "steering");
+		for (int i = 0; i < 400 && game.m_xBodyHealth + game.m_xTyreHealth == 0; i++)
+			drive(236);
+		check(game.m_xBodyHealth + game.m_xTyreHealth > 0, "scenery at the roadside damages the car");
+		finish(128);
+		check(game.m_nIconStack_FIFO_Head != 0 || game.m_nIconStack_FIFO_Tail != 0, "corner icons were queued");
+		check(game.m_nCurrentSector == 5 && game.m_bFinishedRace && !game.m_bRetired, "the fifth split ends the stage");
+		int time = game.m_nGameTimer;
+		int sectors = 0;
+		for (int i = 0; i < 5; i++)
+			sectors += game.m_nPlayerSectorTimes[i];
+		check(sectors == time, "the splits add up to the stage time");
+		check(game.m_nBestLapTime[1] <= time, "best time kept");
+		results();
+		answer(true);
+		check(globals.g_nGameState == 5 && !game.m_bGameOver && game.m_nCurrentSector == 0 && game.m_nGameTimer == 0, "race again");
+		int best = game.m_nBestLapTime[1];
+		go();
+		tap(UP);
+		tap(UP);
+		tap(UP);
+		finish(128);
+		check(game.m_nPreviousBestLapTime == best, "the best time is shown against the current one");
+		best = Math.min(best, game.m_nGameTimer);
+		results();
+		answer(false);
+		settle();
+		check(game.m_nFEState == 3 && game.m_CurrentMenu == game.FE_RecTable, "NO shows the records table");
+		check(game.m_nDisplayNumbers[1][0] == best && game.m_pDisplayNames[1][0].equals(game.createTimeString(best)), "the new best time stands first");
+		for (int i = 0; i < 3; i++)
+			check(globals.g_HSNames[1][42 * 3 + i] == name[i], "with the player's name");
+		tap(RIGHT);
+		check(game.m_nHorizontalItem2 == 1, "right turns to the next stage's table");
 	}
 }

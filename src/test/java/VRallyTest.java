@@ -48,4 +48,5 @@ public class VRallyTest
 	}
 
 	@Test public void job01Start() throws Throwable { job("start"); }
+	@Test public void job02TimeAttack() throws Throwable { job("timeAttack"); }
 }
