@@ -234,4 +234,76 @@ public class Jobs
 		tap(RIGHT);
 		check(game.m_nHorizontalItem2 == 1, "right turns to the next stage's table");
 	}
+
+	/** Job 3: Arcade against the four computer cars, then YOU RANKED and the results table. */
+	public static void arcade()
+	{
+		CGame game = race(4, 0);
+		check(globals.m_yGameMode == 1 && game.m_nOrder_Car[0] == 4, "arcade starts last of five");
+		tap(UP);
+		tap(UP);
+		tap(UP);
+		int best = 4;
+		for (int i = 0; i < 3000 && !game.m_bGameOver; i++)
+		{
+			drive(200);
+			best = Math.min(best, game.m_nOrder_Car[0]);
+			check(game.m_nPlayerPosition == game.m_nOrder_Car[0], "the race position shows");
+		}
+		check(game.m_bGameOver && game.m_bFinishedRace, "the stage ends");
+		check(game.m_nTrack_Car[1] < 10000000 && game.m_nTrack_Car[2] < 10000000, "computer cars take the road");
+		check(best < 4, "passing computer cars moves the player up");
+		results();
+		int ranked = game.m_nPlayerPosition;
+		answer(false);
+		settle();
+		check(game.m_nFEState == 4 && game.m_CurrentMenu == game.FE_TableMenu, "NO shows the results table");
+		boolean[] listed = new boolean[5];
+		for (int i = 0; i < 5; i++)
+			listed[game.m_nCarPosition[i]] = true;
+		check(listed[0] && listed[1] && listed[2] && listed[3] && listed[4], "the table names the player and the four drivers");
+		check(game.m_nCarPosition[ranked] == 0, "the player stands at the place ranked");
+	}
+
+	/** Job 6: pause in a race; YES resumes, NO leaves for the menus. */
+	public static void pause()
+	{
+		CGame game = race(3, 0);
+		tap(UP);
+		tap(UP);
+		step(20);
+		tap(SOFT_SELECT);
+		check(game.m_bPaused, "the pause key pauses");
+		int time = game.m_nGameTimer;
+		int at = game.m_nMapIndex;
+		step(20);
+		check(game.m_nGameTimer == time && game.m_nMapIndex == at, "nothing moves while paused");
+		answer(true);
+		check(!game.m_bPaused && game.m_nGameTimer == time + 100 && game.m_nMapIndex > at, "YES resumes where it stopped");
+		tap(SOFT_SELECT);
+		answer(false);
+		settle();
+		check(globals.g_nGameState == 2 && game.m_CurrentMenu == game.FE_MainMenu, "NO returns to the menus");
+	}
+
+	/** Job 7: with every damage counter at 20 the car retires, no time is kept, RACE AGAIN? */
+	public static void retire()
+	{
+		CGame game = race(3, 2);
+		int best = game.m_nBestLapTime[2];
+		tap(UP);
+		tap(UP);
+		tap(UP);
+		game.m_xTyreHealth = game.m_xSuspensionHealth = game.m_xSteeringHealth = 20;
+		game.m_xBodyHealth = 19;
+		step(5);
+		check(!game.m_bGameOver, "three worn parts do not retire the car");
+		for (int i = 0; i < 1000 && !game.m_bGameOver; i++)
+			drive(236);
+		check(game.m_bRetired && game.m_bGameOver && game.m_xBodyHealth == 20, "a crash that wrecks the body retires the car");
+		results();
+		check(game.m_nBestLapTime[2] == best && globals.g_nHSValues[2][42] == best, "no time is recorded");
+		answer(true);
+		check(globals.g_nGameState == 5 && !game.m_bRetired && game.m_xBodyHealth == 0, "RACE AGAIN? starts the stage afresh");
+	}
 }
