@@ -1176,6 +1176,7 @@ public class CGame extends globals
 					case 15:
 					case 16:
 					case 17:
+					case 28:
 						m_NextMenu=FE_NameMenu;
 						m_nNextFEState=10;
 						m_nFEDone=13;

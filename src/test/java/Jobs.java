@@ -306,4 +306,119 @@ public class Jobs
 		answer(true);
 		check(globals.g_nGameState == 5 && !game.m_bRetired && game.m_xBodyHealth == 0, "RACE AGAIN? starts the stage afresh");
 	}
+
+	/** Pages through a text screen with Next up to its end, then goes Back to the options. */
+	static int pages(String text)
+	{
+		CGame game = globals.g_Game;
+		check(game.m_nFEState == 13 && game.m_SpecialInstructions == text, "the text shows");
+		int pages = 1;
+		for (; pages < 50 && game.m_nEndCharIndex < text.length(); pages++)
+		{
+			int end = game.m_nEndCharIndex;
+			tap(FIRE);
+			check(game.m_nStartCharIndex == end && game.m_nEndCharIndex > end, "Next turns to the following page");
+		}
+		tap(FIRE);
+		check(game.m_nEndCharIndex == text.length() && game.m_nFEState == 13, "the last page stays");
+		tap(BACK);
+		settle();
+		check(game.m_nFEState == 1 && game.m_CurrentMenu == game.FE_Options, "Back returns to the options");
+		return pages;
+	}
+
+	/** Job 8: OPTIONS > DISPLAY HELP and OPTIONS > CREDITS. */
+	public static void helpAndCredits()
+	{
+		mainMenu();
+		choose(1);
+		choose(6);
+		check(pages(CText.m_GameInstructions) > 10, "the instructions take many pages");
+		choose(36);
+		check(pages(CText.m_Credits) >= 1, "the credits show");
+	}
+
+	/** Job 9: OPTIONS > DEFINE KEYS, the new keys in a race, and Back keeping the old ones. */
+	public static void defineKeys()
+	{
+		CGame game = mainMenu();
+		choose(1);
+		choose(20);
+		check(game.m_nFEState == 11 && game.m_nKeyMarker == 0, "define keys");
+		tap('5');
+		tap('5');
+		tap(LEFT);
+		tap('1');
+		tap('*');
+		check(game.m_nKeyMarker == 3, "a key taken already or not a number key is refused");
+		tap('#');
+		settle();
+		check(game.m_nFEState == 1 && game.m_CurrentMenu == game.FE_Options, "the fourth key returns to the options");
+		check(game.m_nGameKeys[0] == '5' && game.m_nGameKeys[1] == '1' && game.m_nGameKeys[2] == '*' && game.m_nGameKeys[3] == '#'
+				&& game.m_pStringKeys[0].equals("5") && game.m_pStringKeys[2].equals("*"), "the keys are set");
+		choose(20);
+		tap('7');
+		tap(BACK);
+		settle();
+		check(game.m_CurrentMenu == game.FE_Options && game.m_nGameKeys[0] == '5' && game.m_pStringKeys[0].equals("5"), "Back keeps the old keys");
+		race(3, 0);
+		tap('5');
+		tap('5');
+		tap('1');
+		tap('9');
+		check(game.m_nTargetGear == 1, "speed and brake answer to the new keys only");
+		press('*');
+		check(game.m_nCarDir == 2, "left");
+		press('#');
+		press('#');
+		check(game.m_nCarDir == 4, "right");
+	}
+
+	static void back(byte[] menu, int state, String screen)
+	{
+		CGame game = globals.g_Game;
+		check((game.m_nFEDone & 4) != 0, screen + " shows Back");
+		tap(BACK);
+		settle();
+		check(game.m_CurrentMenu == menu && game.m_nFEState == state, "Back from " + screen);
+	}
+
+	/** Back from each front-end screen that shows it, whatever item is highlighted. */
+	public static void menusBack()
+	{
+		CGame game = mainMenu();
+		choose(0);
+		back(game.FE_MainMenu, 1, "RACE");
+		choose(0);
+		choose(3);
+		back(game.FE_RaceMenu, 1, "the stages");
+		choose(3);
+		choose(32);
+		back(game.FE_StageMenu, 17, "the name");
+		choose(32);
+		tap(FIRE);
+		settle();
+		tap(UP);
+		back(game.FE_NameMenu, 10, "the cars");
+		back(game.FE_StageMenu, 17, "the name");
+		back(game.FE_RaceMenu, 1, "the stages");
+		choose(5);
+		back(game.FE_RaceMenu, 1, "CHAMPIONSHIP");
+		back(game.FE_MainMenu, 1, "RACE");
+		choose(1);
+		back(game.FE_MainMenu, 1, "OPTIONS");
+		choose(1);
+		choose(8);
+		back(game.FE_Options, 1, "VIEW RECORDS");
+		choose(8);
+		choose(9);
+		tap(DOWN);
+		back(game.FE_Records, 1, "the times table");
+		choose(10);
+		tap(FIRE);
+		settle();
+		check(game.m_nFEState == 16, "the points and code page");
+		back(game.FE_TableMenu, 5, "the points and code page");
+		back(game.FE_Records, 1, "CHAMP. STATUS");
+	}
 }
