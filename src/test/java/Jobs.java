@@ -421,4 +421,159 @@ public class Jobs
 		back(game.FE_TableMenu, 5, "the points and code page");
 		back(game.FE_Records, 1, "CHAMP. STATUS");
 	}
+
+	/** Drives one stage in third gear, then waits for the question at its end. */
+	static void stage()
+	{
+		go();
+		tap(UP);
+		tap(UP);
+		tap(UP);
+		finish(128);
+		results();
+	}
+
+	/** Types a code on the code screen, tries it with the select key and waits for the verdict. */
+	static int enterCode(int code)
+	{
+		CGame game = globals.g_Game;
+		String digits = Integer.toString(code);
+		for (int i = 0; i < digits.length(); i++)
+			tap(digits.charAt(i));
+		tap(SOFT_SELECT);
+		int verdict = game.m_nTryingCode;
+		for (int i = 0; i < 100 && game.m_nFEState == 15 && game.m_nTryingCode != 0; i++)
+			step(1);
+		settle();
+		return verdict;
+	}
+
+	/** The code for a championship: the car, then each track's position (0 for not raced). */
+	static int code(int car, int[] positions)
+	{
+		int code = car;
+		for (int i = 0; i < 8; i++)
+			code |= positions[i] << 3 + 3 * i;
+		return code + 0xDEAD;
+	}
+
+	/** RACE > CHAMPIONSHIP > ENTER CODE with a code for seven tracks, then the three stages. */
+	static void lastTrack(int position)
+	{
+		CGame game = mainMenu();
+		choose(0);
+		choose(5);
+		choose(35);
+		check(enterCode(code(0, new int[] { position, position, position, position, position, position, position, 0 })) == 1, "code accepted");
+		tap(FIRE);
+		for (int i = 0; i < 3; i++)
+		{
+			stage();
+			answer(true);
+		}
+		settle();
+		check(game.m_nFEState == 6 && game.NumTracksRaced() == 8, "eight tracks raced");
+		tap(FIRE);
+		settle();
+	}
+
+	/** Job 4: a championship of three stages, its table, status and code, then the end of eight tracks. */
+	public static void championship()
+	{
+		CGame game = mainMenu();
+		choose(0);
+		choose(5);
+		check(game.m_CurrentMenu == game.FE_StartChampMenu, "no championship under way");
+		choose(29);
+		check(game.m_nFEState == 10 && globals.m_yGameMode == 2, "START CHAMP. asks the name");
+		tap(FIRE);
+		settle();
+		tap(RIGHT);
+		tap(FIRE);
+		check(game.m_nCCar == 1 && game.m_nStage == 0 && game.m_nActiveCar == 5, "stage 1 with the chosen car");
+		stage();
+		int faster = 0;
+		for (int i = 0; i < 4; i++)
+			faster += game.m_nChampLapTimes[0][i] < game.m_nGameTimer ? 1 : 0;
+		check(game.m_nCStage == 1 && game.m_nLapTimes[0][0] == game.m_nGameTimer, "stage 1 is counted");
+		check(game.m_nOrder_Car[0] == faster, "stage position against the computer times");
+		answer(true);
+		check(globals.g_nGameState == 5 && game.m_nStage == 1, "PROCEED? goes on to stage 2");
+		stage();
+		answer(false);
+		settle();
+		check(game.m_CurrentMenu == game.FE_MainMenu, "NO leaves for the menus");
+		choose(0);
+		choose(5);
+		check(game.m_CurrentMenu == game.FE_StartChampMenu2, "a championship under way");
+		choose(31);
+		check(globals.g_nGameState == 5 && game.m_nStage == 2 && game.m_nCar == 1, "CONTINUE CHAMP. resumes at stage 3");
+		stage();
+		answer(true);
+		settle();
+		int total = game.m_nLapTimes[0][0] + game.m_nLapTimes[1][0] + game.m_nLapTimes[2][0];
+		faster = 0;
+		for (int i = 0; i < 4; i++)
+			faster += game.m_nChampLapTimes[0][i] + game.m_nChampLapTimes[1][i] + game.m_nChampLapTimes[2][i] < total ? 1 : 0;
+		check(game.m_nFEState == 6 && game.m_nCStatusPos[7] == faster + 1, "the championship table with the rally position");
+		check(game.CalcPoints() == game.m_nAddPoints[faster], "the track's points");
+		tap(FIRE);
+		settle();
+		check(game.m_nFEState == 5 && game.NumTracksRaced() == 1 && (game.m_nFEDone & 0x10) != 0, "the status page");
+		tap(FIRE);
+		settle();
+		check(game.m_nFEState == 16, "then the points and the code");
+		lastTrack(1);
+		check(game.m_nFEState == 8 && game.m_yUnlockedUberCar == 1, "60 points or more win and unlock the super car");
+		mainMenu();
+		choose(0);
+		choose(3);
+		choose(32);
+		tap(FIRE);
+		settle();
+		tap(LEFT);
+		tap(FIRE);
+		check(game.m_nCar == 2 && game.m_bUsingUberCar && game.m_Cars[0] == game.m_OriginalCars[5], "the super car can be chosen");
+		lastTrack(5);
+		check(game.m_nFEState == 9 && game.CalcPoints() < 60, "fewer points lose");
+	}
+
+	/** Job 5: ENTER CODE: digits, the delete key, a bad code refused, a good one restoring the results. */
+	public static void championshipCode()
+	{
+		CGame game = mainMenu();
+		choose(0);
+		choose(5);
+		choose(35);
+		check(game.m_nFEState == 15 && game.m_nCodeIndex == 0, "the code screen");
+		tap('4');
+		tap('2');
+		tap(-8);
+		check(game.m_nCodeIndex == 1 && game.m_nCode[0] == 4 && game.m_nCode[1] == -1, "the delete key takes the last digit off");
+		tap(-8);
+		int[] before = new int[8];
+		System.arraycopy(game.m_nCStatusPos, 0, before, 0, 8);
+		check(enterCode(code(1, new int[] { 2, 6, 0, 0, 0, 0, 0, 0 })) == 2, "a track field out of range: INVALID CODE");
+		check(game.m_nFEState == 15 && (game.m_nFEDone & 8) != 0 && game.m_nCodeIndex == 0, "the player may try again");
+		for (int i = 0; i < 8; i++)
+			check(game.m_nCStatusPos[i] == before[i], "a bad code changes nothing");
+		int[] positions = { 2, 3, 0, 1, 5, 4, 1, 0 };
+		int code = code(1, positions);
+		check(enterCode(code) == 1, "CODE ACCEPTED");
+		check(game.m_nFEState == 10 && game.m_nCStage == 0, "then the name, for the stages of the last track");
+		for (int i = 0; i < 8; i++)
+			check(game.m_nCStatusPos[i] == positions[i], "the track results come back");
+		check(game.CalcPoints() == 6 + 4 + 10 + 1 + 3 + 10 && game.GenerateCode() == code, "with their points and the same code");
+		tap(FIRE);
+		check(globals.g_nGameState == 5 && game.m_nCar == 1 && game.m_nStage == 0, "the race starts with the code's car");
+		tap(SOFT_SELECT);
+		answer(false);
+		settle();
+		choose(0);
+		choose(5);
+		choose(35);
+		positions[7] = 3;
+		check(enterCode(code(0, positions)) == 1 && game.m_nFEState == 12, "a code with the last track raced: STAGE ALREADY COMPLETED");
+		back(game.FE_MainMenu, 1, "STAGE ALREADY COMPLETED");
+	}
 }

@@ -51,6 +51,8 @@ public class VRallyTest
 	@Test public void job01StartThenMenusBack() throws Throwable { job("menusBack"); }
 	@Test public void job02TimeAttack() throws Throwable { job("timeAttack"); }
 	@Test public void job03Arcade() throws Throwable { job("arcade"); }
+	@Test public void job04Championship() throws Throwable { job("championship"); }
+	@Test public void job05ChampionshipCode() throws Throwable { job("championshipCode"); }
 	@Test public void job06Pause() throws Throwable { job("pause"); }
 	@Test public void job07Retire() throws Throwable { job("retire"); }
 	@Test public void job08HelpAndCredits() throws Throwable { job("helpAndCredits"); }
