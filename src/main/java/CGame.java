@@ -913,6 +913,7 @@ public class CGame extends globals
 								}
 							m_nCStage=0;
 							m_nCCar=-1;
+							m_bSaveHS=true;
 							// The reset above has just zeroed stage and position, so this always
 							// chooses FE_StartChampMenu.
 							m_NextMenu=m_nCStage==0 && m_nCStatusPos[7]==0 ? FE_StartChampMenu : FE_StartChampMenu2;

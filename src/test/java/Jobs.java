@@ -576,4 +576,50 @@ public class Jobs
 		check(enterCode(code(0, positions)) == 1 && game.m_nFEState == 12, "a code with the last track raced: STAGE ALREADY COMPLETED");
 		back(game.FE_MainMenu, 1, "STAGE ALREADY COMPLETED");
 	}
+
+	/** Job 10: VIEW RECORDS: TIMES shows the three stage tables; CHAMP. STATUS the raced tracks, points and code. */
+	public static void records()
+	{
+		CGame game = mainMenu();
+		choose(1);
+		choose(8);
+		choose(9);
+		check(game.m_nFEState == 3 && game.m_nHorizontalItem2 == 0, "TIMES shows stage 1's table");
+		check(globals.g_nHSValues[1][42] < 0x7FFFFF && globals.g_nHSValues[0][47] == 0x7FFFFF, "stage 2 holds a time, stage 1 an empty slot");
+		for (int stage = 0; stage < 3; stage++)
+			for (int i = 0; i < 6; i++)
+				check(game.m_nDisplayNumbers[stage][i] == globals.g_nHSValues[stage][42 + i]
+						&& game.m_pDisplayNames[stage][i].equals(game.createTimeString(globals.g_nHSValues[stage][42 + i])), "each slot's time");
+		tap(LEFT);
+		check(game.m_nHorizontalItem2 == 2, "left wraps round to stage 3");
+		tap(RIGHT);
+		tap(RIGHT);
+		check(game.m_nHorizontalItem2 == 1, "right turns to stage 2");
+		back(game.FE_Records, 1, "TIMES");
+		choose(10);
+		check(game.m_nFEState == 5 && game.NumTracksRaced() == 7 && (game.m_nFEDone & 0x10) != 0, "CHAMP. STATUS lists the raced tracks");
+		tap(FIRE);
+		settle();
+		check(game.m_nFEState == 16 && game.m_nChampionShipPoints[0] == game.CalcPoints(), "then the points and the code");
+	}
+
+	/** Job 11: ERASE CHAMP.: NO keeps the championship, YES clears it, in the record store too. */
+	public static void eraseChampionship()
+	{
+		CGame game = mainMenu();
+		choose(0);
+		choose(5);
+		int raced = game.NumTracksRaced();
+		check(raced > 0 && game.m_CurrentMenu == game.FE_StartChampMenu2, "ERASE CHAMP. listed");
+		choose(21);
+		check(game.m_nFEState == 19 && game.m_CurrentMenu == game.FE_EraseChMenu, "ARE YOU SURE?");
+		choose(27);
+		check(game.m_CurrentMenu == game.FE_StartChampMenu2 && game.NumTracksRaced() == raced, "NO keeps the championship");
+		choose(21);
+		choose(26);
+		check(game.m_CurrentMenu == game.FE_StartChampMenu && game.NumTracksRaced() == 0 && game.m_nCStage == 0 && game.m_nCCar == -1,
+				"YES clears it and the menu offers START CHAMP.");
+		game.LoadHSData();
+		check(game.NumTracksRaced() == 0 && game.m_nCCar == -1, "the record store holds no championship either");
+	}
 }

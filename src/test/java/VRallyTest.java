@@ -57,4 +57,6 @@ public class VRallyTest
 	@Test public void job07Retire() throws Throwable { job("retire"); }
 	@Test public void job08HelpAndCredits() throws Throwable { job("helpAndCredits"); }
 	@Test public void job09DefineKeys() throws Throwable { job("defineKeys"); }
+	@Test public void job10Records() throws Throwable { job("records"); }
+	@Test public void job11EraseChampionship() throws Throwable { job("eraseChampionship"); }
 }
