@@ -622,4 +622,73 @@ public class Jobs
 		game.LoadHSData();
 		check(game.NumTracksRaced() == 0 && game.m_nCCar == -1, "the record store holds no championship either");
 	}
+
+	static void list(StringBuffer s, int[] values)
+	{
+		for (int i = 0; i < values.length; i++)
+			s.append(values[i]).append(',');
+		s.append('\n');
+	}
+
+	/** Everything SaveHSData writes, as text. */
+	public static String savedState()
+	{
+		CGame game = globals.g_Game;
+		StringBuffer s = new StringBuffer();
+		for (int stage = 0; stage < 3; stage++)
+		{
+			list(s, globals.g_nHSValues[stage]);
+			list(s, globals.m_nBestSectorTimesEver[stage]);
+			list(s, game.m_nCTimes[stage]);
+			s.append(globals.g_HSNames[stage]).append('\n');
+		}
+		list(s, game.m_nBestLapTime);
+		list(s, game.m_nCStatusPos);
+		list(s, game.m_nCStatusPoints);
+		list(s, game.m_nChampionShipPoints);
+		list(s, game.m_pPlayerName);
+		list(s, game.m_pCPlayerName);
+		list(s, game.m_nGameKeys);
+		list(s, new int[] { game.m_nCCar, game.m_nCStage, globals.g_nSound, game.m_yUberCar, game.m_yUnlockedUberCar });
+		for (int i = 0; i < 4; i++)
+			s.append(game.m_pStringKeys[i]);
+		return s.toString();
+	}
+
+	/** Job 12, before the MIDlet ends: a championship code is taken, which the game saves. */
+	public static String saving()
+	{
+		CGame game = mainMenu();
+		choose(0);
+		choose(5);
+		choose(31);
+		check(enterCode(code(1, new int[] { 1, 2, 3, 4, 5, 1, 2, 0 })) == 1 && game.m_nFEState == 10 && !game.m_bSaveHS, "the code is saved");
+		check(game.m_yUnlockedUberCar == 1 && game.m_nGameKeys[0] == '5' && globals.g_nHSValues[1][42] < 0x7FFFFF, "the earlier jobs' keys, records and car");
+		return savedState();
+	}
+
+	/** Job 12, at a start with no record store: the defaults. */
+	public static void defaultsKept()
+	{
+		CGame game = globals.g_Game;
+		check(game.m_nGameKeys[0] == '9' && game.m_nGameKeys[3] == '#' && game.m_pStringKeys[2].equals("*"), "the default keys");
+		check(game.m_pPlayerName[0] == 0 && game.m_pPlayerName[1] == 26 && game.m_yUnlockedUberCar == 0, "the default name, no super car");
+		check(game.NumTracksRaced() == 0 && game.m_nCStage == 0 && game.m_nCCar == -1, "no championship");
+		for (int stage = 0; stage < 3; stage++)
+			check(globals.g_nHSValues[stage][42] == 0x7FFFFF && game.m_nBestLapTime[stage] == 0x7FFFFF, "no records");
+	}
+
+	public static void forget()
+	{
+		globals.g_Game.DeleteMCData("\\ifone_vrally");
+	}
+
+	/** Job 13: QUIT on the main menu ends the game thread, through destroyApp and notifyDestroyed. */
+	public static void quit() throws InterruptedException
+	{
+		mainMenu();
+		choose(2);
+		globals.g_Main.runner.join(5000);
+		check(!globals.g_Main.runner.isAlive(), "the game thread ends");
+	}
 }

@@ -1,4 +1,8 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+
 import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 
 import javax.microedition.midlet.MIDlet;
 
@@ -8,6 +12,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
 /**
@@ -35,11 +40,11 @@ public class VRallyTest
 			Thread.sleep(50);
 	}
 
-	static void job(String name) throws Throwable
+	static Object job(String name) throws Throwable
 	{
 		try
 		{
-			midlet.getClass().getClassLoader().loadClass("Jobs").getMethod(name).invoke(null);
+			return midlet.getClass().getClassLoader().loadClass("Jobs").getMethod(name).invoke(null);
 		}
 		catch (InvocationTargetException e)
 		{
@@ -59,4 +64,35 @@ public class VRallyTest
 	@Test public void job09DefineKeys() throws Throwable { job("defineKeys"); }
 	@Test public void job10Records() throws Throwable { job("records"); }
 	@Test public void job11EraseChampionship() throws Throwable { job("eraseChampionship"); }
+
+	/** Quits the MIDlet through its menu, then MicroEmulator starts it again in a new class loader. */
+	static void restart() throws Throwable
+	{
+		MIDlet old = midlet;
+		job("quit");
+		Method instance = Common.class.getDeclaredMethod("getInstance");
+		instance.setAccessible(true);
+		((Common) instance.invoke(null)).initMIDlet(true);
+		for (int i = 0; i < 200 && ((midlet = MIDletBridge.getCurrentMIDlet()) == old || !(midlet.getClass().getName().equals("VRally"))); i++)
+			Thread.sleep(50);
+		job("start");
+	}
+
+	@Test
+	public void job12Saving() throws Throwable
+	{
+		Object saved = job("saving");
+		restart();
+		assertEquals(saved, job("savedState"));
+		job("forget");
+		restart();
+		job("defaultsKept");
+	}
+
+	@Test
+	public void job13Quit() throws Throwable
+	{
+		job("quit");
+		assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
+	}
 }
