@@ -89,22 +89,18 @@ public class CGame extends globals
 
 	/**
 	 * These start high so that the first completed lap always counts as a best.
-	 */
-	/**
 	 * 0x7fffff is a "no time yet" value that is larger than any real lap, so the first finished
 	 * lap always replaces it.
-	 */
-	/**
 	 * 0x7FFFFF stands for no time yet, so any real time compares lower.
 	 */
 	int                 m_nBestLapTime[]				= { 0x7FFFFF, 0x7FFFFF, 0x7FFFFF }; 
 	int                 m_nPreviousBestLapTime;
 	boolean				m_bGotBestLapTime;
 	/* Times for each lap */
+	// one row per stage, one time per car
 	int                 m_nLapTimes[][]					= new int [ 3 ][ 5 ];
 	int					m_nLastSplitTime;
 
-	// one row per stage, one time per car
 	int					m_nPlayerPosition;
 	int					m_nRaceBestSectorTimes[]		= new int [ 5 ];
 	int					m_nPlayerSectorTimes[]			= new int [ 5 ];
@@ -2279,8 +2275,6 @@ public class CGame extends globals
 	/**
 	 * The rows run in the reverse order of their names. The row is picked by the perspective
 	 * object, and the column by m_nDir_Car.
-	 */
-	/**
 	 * Index 5 is the row of the particle lookup in the render loop, so it selects m_nCarsDist1.
 	 * The row order is reversed relative to the names.
 	 */
