@@ -410,16 +410,6 @@ public class Jobs
 		choose(1);
 		choose(8);
 		back(game.FE_Options, 1, "VIEW RECORDS");
-		choose(8);
-		choose(9);
-		tap(DOWN);
-		back(game.FE_Records, 1, "the times table");
-		choose(10);
-		tap(FIRE);
-		settle();
-		check(game.m_nFEState == 16, "the points and code page");
-		back(game.FE_TableMenu, 5, "the points and code page");
-		back(game.FE_Records, 1, "CHAMP. STATUS");
 	}
 
 	/** Drives one stage in third gear, then waits for the question at its end. */
@@ -594,6 +584,7 @@ public class Jobs
 		check(game.m_nHorizontalItem2 == 2, "left wraps round to stage 3");
 		tap(RIGHT);
 		tap(RIGHT);
+		tap(DOWN);
 		check(game.m_nHorizontalItem2 == 1, "right turns to stage 2");
 		back(game.FE_Records, 1, "TIMES");
 		choose(10);
@@ -601,6 +592,8 @@ public class Jobs
 		tap(FIRE);
 		settle();
 		check(game.m_nFEState == 16 && game.m_nChampionShipPoints[0] == game.CalcPoints(), "then the points and the code");
+		back(game.FE_TableMenu, 5, "the points and code page");
+		back(game.FE_Records, 1, "CHAMP. STATUS");
 	}
 
 	/** Job 11: ERASE CHAMP.: NO keeps the championship, YES clears it, in the record store too. */
@@ -690,5 +683,65 @@ public class Jobs
 		choose(2);
 		globals.g_Main.runner.join(5000);
 		check(!globals.g_Main.runner.isAlive(), "the game thread ends");
+	}
+
+	/** A records table: faster times go above, a tie below, a time slower than all six stays out. */
+	public static void recordsTableRules()
+	{
+		CGame game = globals.g_Game;
+		int[] times = globals.g_nHSValues[2];
+		char[] names = globals.g_HSNames[2];
+		int[] keptTimes = (int[]) times.clone();
+		char[] keptNames = (char[]) names.clone();
+		for (int i = 42; i < 48; i++)
+			times[i] = 0x7FFFFF;
+		game.m_nGameMode = 0;
+		game.m_pPlayerName[0] = 1;
+		check(game.IsHiScore(50000, 7, 2) == 0 && names[42 * 3] == 'B', "the first time goes first with the name");
+		game.m_pPlayerName[0] = 2;
+		check(game.IsHiScore(40000, 7, 2) == 0 && times[43] == 50000 && names[43 * 3] == 'B' && names[42 * 3] == 'C',
+				"a faster time goes above and the others move down with their names");
+		game.m_nGameMode = 2;
+		game.m_pCPlayerName[0] = 3;
+		check(game.IsHiScore(50000, 7, 2) == 2 && names[44 * 3] == 'D', "a tie goes below; in the championship its name is used");
+		for (int i = 0; i < 3; i++)
+			game.IsHiScore(60000 + i, 7, 2);
+		check(game.IsHiScore(70000, 7, 2) == -1 && times[47] == 60002, "slower than all six stays out");
+		System.arraycopy(keptTimes, 0, times, 0, times.length);
+		System.arraycopy(keptNames, 0, names, 0, names.length);
+	}
+
+	/** Off the road the car is held to 768 and, every two seconds, wears its tyres and suspension. */
+	public static void offRoadRules()
+	{
+		CGame game = race(3, 0);
+		for (int i = 0; i < 5; i++)
+			tap(UP);
+		for (int i = 0; i < 200 && game.m_nX_Car[0] > -100; i++)
+			drive(-200);
+		step(30);
+		int tyres = game.m_xTyreHealth;
+		int suspension = game.m_xSuspensionHealth;
+		step(40);
+		check(game.m_nMapSectionIndex_Speed == 768, "held to 768 off the road");
+		check(game.m_xTyreHealth == tyres + 2 && game.m_xSuspensionHealth == suspension + 4, "worn every two seconds");
+	}
+
+	/** LoadHSData takes only a record of its own version: an empty store or another version changes nothing. */
+	public static void savingRules() throws Exception
+	{
+		CGame game = globals.g_Game;
+		String state = savedState();
+		game.DeleteMCData("\\ifone_vrally");
+		javax.microedition.rms.RecordStore store = game.OpenMCData("\\ifone_vrally", true);
+		game.LoadHSData();
+		check(savedState().equals(state), "an empty store changes nothing");
+		game.AddItem(store, new byte[1800]);
+		game.CloseMCData(store);
+		game.LoadHSData();
+		check(savedState().equals(state), "another version changes nothing");
+		game.SaveHSData();
+		game.LoadHSData();
+		check(savedState().equals(state), "the game's own record reads back");
 	}
 }

@@ -55,11 +55,13 @@ public class VRallyTest
 	@Test public void job01Start() throws Throwable { job("start"); }
 	@Test public void job01StartThenMenusBack() throws Throwable { job("menusBack"); }
 	@Test public void job02TimeAttack() throws Throwable { job("timeAttack"); }
+	@Test public void job02TimeAttackRecordsTableRules() throws Throwable { job("recordsTableRules"); }
 	@Test public void job03Arcade() throws Throwable { job("arcade"); }
 	@Test public void job04Championship() throws Throwable { job("championship"); }
 	@Test public void job05ChampionshipCode() throws Throwable { job("championshipCode"); }
 	@Test public void job06Pause() throws Throwable { job("pause"); }
 	@Test public void job07Retire() throws Throwable { job("retire"); }
+	@Test public void job07RetireOffRoadWearRules() throws Throwable { job("offRoadRules"); }
 	@Test public void job08HelpAndCredits() throws Throwable { job("helpAndCredits"); }
 	@Test public void job09DefineKeys() throws Throwable { job("defineKeys"); }
 	@Test public void job10Records() throws Throwable { job("records"); }
@@ -88,6 +90,8 @@ public class VRallyTest
 		restart();
 		job("defaultsKept");
 	}
+
+	@Test public void job12SavingRules() throws Throwable { job("savingRules"); }
 
 	@Test
 	public void job13Quit() throws Throwable
