@@ -171,14 +171,16 @@ public class Jobs
 		CGame game = mainMenu();
 		choose(0);
 		choose(3);
-		choose(34 - 1);
+		choose(33);
 		check(game.m_nStage == 1 && game.m_nFEState == 10, "stage 2 leads to the name");
 		int first = game.m_pPlayerName[0];
+		int second = game.m_pPlayerName[1];
 		tap(UP);
 		check(game.m_yPlayerName[0] == CText.ms_pAlphabet[(first + 1) % 27].charAt(0), "up changes the letter");
 		tap(RIGHT);
 		tap(DOWN);
-		check(game.m_nHorizontalItem == 1 && game.m_pPlayerName[0] == (first + 1) % 27, "right moves to the next letter");
+		check(game.m_nHorizontalItem == 1 && game.m_pPlayerName[0] == (first + 1) % 27 && game.m_pPlayerName[1] == (second + 26) % 27,
+				"right moves to the next letter, down changes it back through the alphabet");
 		char[] name = { game.m_yPlayerName[0], game.m_yPlayerName[1], game.m_yPlayerName[2] };
 		tap(FIRE);
 		settle();
