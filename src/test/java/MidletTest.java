@@ -16,11 +16,11 @@ import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
 /**
- * Starts the MIDlet in MicroEmulator (headless, on the handset device of device/vrally) and runs
+ * Starts the MIDlet in MicroEmulator (headless, on the device of device/handset) and runs
  * each job of the game in the MIDlet's own class loader through Jobs.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class VRallyTest
+public class MidletTest
 {
 	static MIDlet midlet;
 
@@ -31,7 +31,7 @@ public class VRallyTest
 		{
 			public void run()
 			{
-				Headless.main(new String[] { "--device", "vrally/handset.xml", "VRally" });
+				Headless.main(new String[] { "--device", "handset/device.xml", "VRally" });
 			}
 		};
 		host.setDaemon(true);
