@@ -417,6 +417,7 @@ public class CGame extends globals
 		}
 		else
 		{
+			m_bUsingUberCar = false;
 			// The chosen car and the default player car trade slots, so each sprite is still held
 			// once.
 			m_Cars[ 0 ] = m_Cars[ nCar ];
@@ -2209,9 +2210,9 @@ public class CGame extends globals
 					g_Game.DB_GetItem_IntArray(pData, m_nGameKeys);
 					for (a=0 ; a < m_pStringKeys.length ; a++) m_pStringKeys[a] = g_Game.DB_GetItem_String(pData);
 	
-	    			results.destroy();
 				break;
 				}
+	    			results.destroy();
 			}
 	       	g_Game.CloseMCData( MClist );
 	    }
@@ -2784,6 +2785,8 @@ public class CGame extends globals
 
 				m_nEndCharIndex = m_nTempEndCharIndex;
 				m_nDetails[inc] = (byte)m_nFinalCharCount;
+				if(m_nEndCharIndex >= m_nSize)
+					m_nDetails[inc+1] = -1;
 			}
 
 			// A count of 0 leaves a blank line, as from two newlines in a row; -1 ends the page.
@@ -4005,10 +4008,10 @@ public class CGame extends globals
                     // Grip is added in the direction of the turn. A car with grip 64 adds 0, and
                     // one with grip 0 adds 8.
                     int grip = 8 - globals.m_yGrip[m_nCar] * 8 / 64;
-                    int target;
+                    int target = 0;
                     if (steer > 0) {
                         target = steer + grip;
-                    } else {
+                    } else if (steer < 0) {
                         target = steer - grip;
                     }
                     // The steer closes a quarter of the gap to the target each step. With the uber

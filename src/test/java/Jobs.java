@@ -527,6 +527,7 @@ public class Jobs
 		tap(FIRE);
 		check(game.m_nCar == 2 && game.m_bUsingUberCar && game.m_Cars[0] == game.m_OriginalCars[5], "the super car can be chosen");
 		lastTrack(5);
+		check(game.m_nCar == 0 && !game.m_bUsingUberCar, "the code's car races, not the super car chosen before");
 		check(game.m_nFEState == 9 && game.CalcPoints() < 60, "fewer points lose");
 	}
 
