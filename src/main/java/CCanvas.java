@@ -44,7 +44,7 @@ class CCanvas extends Canvas implements Runnable
 
 	public void run()
 	{
-		long prevtime, nexttime, sw;
+		long prevtime, sw;
 
 		// Only the first thread to get here runs the loop; any later one counts itself and leaves.
 		globals.g_Runner++;
@@ -114,7 +114,6 @@ class CCanvas extends Canvas implements Runnable
 						// Reset the base only when a step runs, so short gaps add up until they
 						// reach 100 ms.
 						prevtime = sw;
-						nexttime = prevtime + 20;
 
 						globals.g_Game.MainLoop();
 

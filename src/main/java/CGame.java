@@ -2664,7 +2664,7 @@ public class CGame extends globals
 		if (nCar == 0)
 		{
 		     	CSprite.SetSpriteData(m_LightOffsets);
-		     	CSprite.DrawSprite((int)(x - (CSprite.GetSpriteWidth(13) >> 1)), (int)(y - 18), 13, m_pLights);
+		     	CSprite.DrawSprite(x - (CSprite.GetSpriteWidth(13) >> 1), y - 18, 13, m_pLights);
 		}
 		
 		
@@ -2677,7 +2677,7 @@ public class CGame extends globals
 		m_xCarDrawn_X[nCar] = (short) x;
 		m_xCarDrawn_Y[nCar] = (short) y1;
 		
-		CSprite.DrawSprite((int)x,(int)y1, newobject, m_Cars[nCar]);
+		CSprite.DrawSprite(x, y1, newobject, m_Cars[nCar]);
 		
 		// Set the Sprite Data so that Sprite drawing can continue
 		CSprite.SetSpriteData(m_MiscOffsets);
@@ -2693,8 +2693,6 @@ public class CGame extends globals
 	{
 		if(m_SpecialInstructions == null)
 			return;
-
-		Font m_ProportionalBoldFont = this.m_ProportionalBoldFont;
 
 		g_Buffer.setFont(m_ProportionalBoldFont);
 		g_Buffer.setColor(0xFFFFFF);
@@ -2734,10 +2732,7 @@ public class CGame extends globals
 
 				m_nWidth = 0;
 				int m_nFinalCharCount = 0;
-				int temp = 0;
 				boolean result = true;
-
-				int listX;
 
 				do
 				{
@@ -2768,7 +2763,6 @@ public class CGame extends globals
 							m_Buffer[inc][inc2] = '-';
 							m_nTempEndCharIndex = inc2 + m_nEndCharIndex;
 							m_nFinalCharCount = m_nTempEndCharIndex - m_nEndCharIndex + 1;
-							listX = 1;
 						}
 					}
 				}
@@ -2923,7 +2917,6 @@ public class CGame extends globals
 
 		int  Read = -1;
 		Object obj= new Object();
-		byte[] ms_Buffer = new byte[4];
 		InputStream Stream = null;
 		int cnt = 0;
 
@@ -2975,7 +2968,6 @@ public class CGame extends globals
 		Object obj= new Object();
 		InputStream Stream = null;
 		int cnt = 0;
-		int bfrlength = 4*1024;
 
 		int tVal = 0;
 
@@ -2985,8 +2977,6 @@ public class CGame extends globals
 			Stream = obj.getClass().getResourceAsStream(aPath);
 			if (Stream == null)
 				return -1;
-
-			int tSize = Stream.available();
 
 			try{
 				while(true)
@@ -3006,7 +2996,7 @@ public class CGame extends globals
 						// byte keeps its sign, which carries into the short.
 						aBuffer[tVal] = (short)ms_Buffer[1+i0];
 						aBuffer[tVal] <<= 8;
-						aBuffer[tVal++] |= (int)(ms_Buffer[i0]&0xFF);
+						aBuffer[tVal++] |= ms_Buffer[i0]&0xFF;
 					}
 
 					if ( (lVal & 1) != 0 ){
@@ -3380,11 +3370,9 @@ public class CGame extends globals
             final int OBJ_GRASS_HILL = 13;
             if (m_yGameMode != 2)
             {
-                if (rightObject == OBJ_GRASS || rightObject == OBJ_GRASS_TREE || rightObject == OBJ_GRASS_HILL
-                    || rightObject == OBJ_GRASS_TREE || rightObject == OBJ_GRASS_HILL)
+                if (rightObject == OBJ_GRASS || rightObject == OBJ_GRASS_TREE || rightObject == OBJ_GRASS_HILL)
                     rightObject = 0;
-                if (leftObject == OBJ_GRASS || leftObject == OBJ_GRASS_TREE || leftObject == OBJ_GRASS_HILL
-                    || leftObject == OBJ_GRASS_TREE || leftObject == OBJ_GRASS_HILL)
+                if (leftObject == OBJ_GRASS || leftObject == OBJ_GRASS_TREE || leftObject == OBJ_GRASS_HILL)
                     leftObject = 0;
             }
             
@@ -3847,10 +3835,9 @@ public class CGame extends globals
                     if (m_nMapSectionIndex_Speed > m_nTargetSpeed) {
                         m_nMapSectionIndex_Speed = m_nTargetSpeed;
                     }
-                    // Multiplying and dividing by 255 leaves the stat unchanged. The shift by 8
-                    // puts it on the same scale as the speed, so a stat of 10 caps the speed at
-                    // 2560.
-                    int topSpeed = globals.m_ySpeed[m_nCar] * 255 / 255;
+                    // The shift by 8 puts the stat on the same scale as the speed, so a stat of
+                    // 10 caps the speed at 2560.
+                    int topSpeed = globals.m_ySpeed[m_nCar];
                     if (m_nMapSectionIndex_Speed > topSpeed << 8) {
                         m_nMapSectionIndex_Speed = topSpeed << 8;
                     }
@@ -4394,19 +4381,18 @@ public class CGame extends globals
 		    int i = 0;			
 	
 		    for(i = 0; i < 5; i++ ) {
-			int i2 = i;
 			CSprite sp = m_OSD2_1;
 
-			if(m_nRaceBestSectorTimes[i2] != 0x7FFFFF) {
-			    if(m_nPlayerSectorTimes[i2] != 0x7FFFFF) {
-				if(m_nPlayerSectorTimes[i2] > m_nRaceBestSectorTimes[i2]) {
+			if(m_nRaceBestSectorTimes[i] != 0x7FFFFF) {
+			    if(m_nPlayerSectorTimes[i] != 0x7FFFFF) {
+				if(m_nPlayerSectorTimes[i] > m_nRaceBestSectorTimes[i]) {
 				    sp = m_OSD2_2;
 				} else {
 				    sp = m_OSD2_0;
 				}
 			    }
 			} else {
-			    if(m_nPlayerSectorTimes[i2] != 0x7FFFFF) {
+			    if(m_nPlayerSectorTimes[i] != 0x7FFFFF) {
 				sp = m_OSD2_0;
 			    }
 			}

@@ -83,7 +83,7 @@ public class globals {
         A = m_ObjectList[m_nObjectList_FILO_Head];
         Y = m_ObjectList_Y[m_nObjectList_FILO_Head];
         // D is the list index clamped at zero before indexing the perspective tables.
-        D = B - 0;
+        D = B;
 
         if (D < 0) {
             D = 0;
@@ -101,10 +101,10 @@ public class globals {
 
         // Outside game mode 2 these object ids are cleared so they are not drawn.
         if (m_yGameMode != 2) {
-            if (objid == 10 || objid == 11 || objid == 11 || objid == 13 || objid == 13) {
+            if (objid == 10 || objid == 11 || objid == 13) {
                 objid = 0;
             }
-            if (objidr == 10 || objidr == 11 || objidr == 11 || objidr == 13 || objidr == 13) {
+            if (objidr == 10 || objidr == 11 || objidr == 13) {
                 objidr = 0;
             }
         }
@@ -252,7 +252,7 @@ public class globals {
     }
 
     public final void DB_AddItem(byte[] bDat, byte Data) {
-        bDat[ms_nOffs++] = (byte) (Data);
+        bDat[ms_nOffs++] = Data;
     }
 
     public final void DB_AddItem(byte[] bDat, char Data) {
@@ -273,16 +273,13 @@ public class globals {
     }
 
     public final byte DB_GetItem_Byte(byte[] bDat) {
-        byte nTmp = bDat[ms_nOffs++];
-        return nTmp;
+        return bDat[ms_nOffs++];
     }
 
     public final char DB_GetItem_Char(byte[] bDat) {
-        char nTmp;
         // Each byte is masked with 0xFF before combining, so a negative stored byte such as -1
         // yields 0x00FF rather than a sign-extended value.
-        nTmp = (char) ((char) ((char) bDat[ms_nOffs++] & 0xFF) | (char) ((char) bDat[ms_nOffs++] & 0xFF) << 8);
-        return nTmp;
+        return (char) ((bDat[ms_nOffs++] & 0xFF) | (bDat[ms_nOffs++] & 0xFF) << 8);
     }
 
     public final void DB_GetItem_IntArray(byte[] bDat, int[] arData) {
@@ -306,8 +303,7 @@ public class globals {
     public final int DB_GetItem_Int(byte[] bDat) {
         // Reads four bytes little-endian, the inverse of DB_AddItem(byte[], int); a stored
         // 0x01020304 comes back from bytes 04 03 02 01.
-        int nTmp = (bDat[ms_nOffs++] & 0xFF) | (bDat[ms_nOffs++] & 0xFF) << 8 | (bDat[ms_nOffs++] & 0xFF) << 16 | (bDat[ms_nOffs++] & 0xFF) << 24;
-        return nTmp;
+        return (bDat[ms_nOffs++] & 0xFF) | (bDat[ms_nOffs++] & 0xFF) << 8 | (bDat[ms_nOffs++] & 0xFF) << 16 | (bDat[ms_nOffs++] & 0xFF) << 24;
     }
     //////////// VRally vars
 
