@@ -1,4 +1,5 @@
 import java.io.InputStream;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordEnumeration;
@@ -255,12 +256,12 @@ public class CGame extends globals
 	 * Current Speed value shown
 	 */
 	int					m_nCurrentSpeedVal;
-	int[ ]				m_nValidKeys					= { 48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 42, 35 };	// '0'-'9', '*', '#'
+	int[ ]				m_nValidKeys					= { Canvas.KEY_NUM0, Canvas.KEY_NUM1, Canvas.KEY_NUM2, Canvas.KEY_NUM3, Canvas.KEY_NUM4, Canvas.KEY_NUM5, Canvas.KEY_NUM6, Canvas.KEY_NUM7, Canvas.KEY_NUM8, Canvas.KEY_NUM9, Canvas.KEY_STAR, Canvas.KEY_POUND };
 	/**
-	 * These are the character codes of '9', '7', '*' and '#', in the same order as the labels in
+	 * These are the keys 9, 7, * and #, in the same order as the labels in
 	 * m_pStringKeys. Both arrays are saved and loaded together, so they must stay in step.
 	 */
-	int[ ]				m_nGameKeys						= { 57, 55, 42, 35 };
+	int[ ]				m_nGameKeys						= { Canvas.KEY_NUM9, Canvas.KEY_NUM7, Canvas.KEY_STAR, Canvas.KEY_POUND };
 	int[ ]				m_nTempKeys						= { -255, -255, -255, -255 };
 	int[ ]				m_nMasterKeys					= { -255, -255, -255, -255 };
 	String[ ]			m_pMasterStringKeys				= { "9", "7", "*", "#" };
@@ -1528,17 +1529,17 @@ public class CGame extends globals
 
             if (m_bLoaded) {
                 if ((m_nFEDone & 4) != 0) {
-                    // The anchor 0x10 | 4 is TOP|LEFT, so subtracting the font height from 162
+                    // With the anchor at TOP|LEFT, subtracting the font height from 162
                     // puts the text on the bottom row of the screen.
-                    g_Buffer.drawString(CText.ms_pBack, 0, 162 - nSteps, 0x10 | 4);
+                    g_Buffer.drawString(CText.ms_pBack, 0, 162 - nSteps, Graphics.TOP | Graphics.LEFT);
                 }
 
                 if ((m_nFEDone & 8) != 0) {
                     nTemp = m_ProportionalBoldFont.stringWidth(CText.ms_pSelect);
-                    g_Buffer.drawString(CText.ms_pSelect, 120 - nTemp, 162 - nSteps, 0x10 | 4);
+                    g_Buffer.drawString(CText.ms_pSelect, 120 - nTemp, 162 - nSteps, Graphics.TOP | Graphics.LEFT);
                 } else if ((m_nFEDone & 0x10) != 0) {
                     nTemp = m_ProportionalBoldFont.stringWidth(CText.ms_pNext);
-                    g_Buffer.drawString(CText.ms_pNext, 120 - nTemp, 162 - nSteps, 0x10 | 4);
+                    g_Buffer.drawString(CText.ms_pNext, 120 - nTemp, 162 - nSteps, Graphics.TOP | Graphics.LEFT);
                 }
             } else {
                 // The loading text sits 40 pixels above the bottom row, over the 122 pixel line
@@ -1958,7 +1959,7 @@ public class CGame extends globals
                             if ((m_nBlink & 4) != 0) {
                                 g_Buffer.setClip(0, 0, 120, 162);
                                 g_Buffer.setColor(0xFFFFFF);
-                                g_Buffer.drawChar('_', nTemp3, 5 + (m_nYPosition[2 + 1] >> 16), 0x10 | 4);
+                                g_Buffer.drawChar('_', nTemp3, 5 + (m_nYPosition[2 + 1] >> 16), Graphics.TOP | Graphics.LEFT);
                             }
                         }
                     } else if (m_nBlink > 40) {
@@ -2804,9 +2805,9 @@ public class CGame extends globals
 		// Next is shown only while text remains after this page; ProcessInstructions applies the
 		// same test.
 		if(m_nEndCharIndex < m_nSize)
-			g_Buffer.drawString(CText.ms_pNext, 120-m_nWidth, 162-m_FontHeight, 0x10|Graphics.LEFT);
+			g_Buffer.drawString(CText.ms_pNext, 120-m_nWidth, 162-m_FontHeight, Graphics.TOP|Graphics.LEFT);
 
-		g_Buffer.drawString(CText.ms_pBack, 3, 162-m_FontHeight, 0x10|Graphics.LEFT);
+		g_Buffer.drawString(CText.ms_pBack, 3, 162-m_FontHeight, Graphics.TOP|Graphics.LEFT);
 
 		m_bRedraw = false;
 	}
@@ -4113,7 +4114,7 @@ public class CGame extends globals
     protected final void DrawYesNoBox(String message, int boxPosition, boolean onlyOk) {
         g_Buffer.setClip(0, 0, 120, 160 + 2);
         int nDrawX = 0;
-        DrawFERect(12, boxPosition + 5, 150, 53, 1732524, "", 16777215, 0x100);
+        DrawFERect(12, boxPosition + 5, 150, 53, 0x1a6fac, "", 0xffffff, 0x100);
         int yWidth = g_Buffer.getFont().stringWidth(CText.ms_pYes);
         int spaceWidth = g_Buffer.getFont().stringWidth(" / ");
         int noWidth = g_Buffer.getFont().stringWidth(CText.ms_pNo);
@@ -4128,12 +4129,12 @@ public class CGame extends globals
             m_nActiveItem = 0; // Since only one entity to draw, its selected
         }
         // The selected item is drawn in the highlight colour and the other in white.
-        g_Buffer.setColor((m_nActiveItem == 0 ? 16760353 : 16777215));
+        g_Buffer.setColor((m_nActiveItem == 0 ? 0xffbe21 : 0xffffff));
         g_Buffer.drawString(CText.ms_pYes, nDrawX, boxPosition, Graphics.TOP | Graphics.LEFT);
         if (onlyOk == false) {
-            g_Buffer.setColor(16777215);
+            g_Buffer.setColor(0xffffff);
             g_Buffer.drawString(" / ", nDrawX + yWidth, boxPosition, Graphics.TOP | Graphics.LEFT);
-            g_Buffer.setColor((m_nActiveItem == 1 ? 16760353 : 16777215));
+            g_Buffer.setColor((m_nActiveItem == 1 ? 0xffbe21 : 0xffffff));
             g_Buffer.drawString(CText.ms_pNo, nDrawX + yWidth + spaceWidth, boxPosition, Graphics.TOP | Graphics.LEFT);
         }
     }
@@ -4612,7 +4613,7 @@ public class CGame extends globals
 	    // Times are stored inverted so that a larger stat means a faster car. For example, 125000
 	    // becomes 2147358647, which outranks 135000 at 2147348647. This holds whichever way
 	    // SortCars orders the array.
-	    m_nStats_Car[0] = 2147483647 - m_nGameTimer;
+	    m_nStats_Car[0] = Integer.MAX_VALUE - m_nGameTimer;
 
 	    //Calculate cpu times
 	    int i = 1;
@@ -4620,7 +4621,7 @@ public class CGame extends globals
 	    while(i < 5) {
 		// Computer car i reads column i-1 of its stage row, so a stage row needs at least four
 		// columns. The fifth column of each row is never read here.
-		m_nStats_Car[i] = 2147483647 - m_nChampLapTimes[nStage][i-1];
+		m_nStats_Car[i] = Integer.MAX_VALUE - m_nChampLapTimes[nStage][i-1];
 		i++;
 	    }
 
