@@ -713,8 +713,8 @@ public class CGame extends globals
 					m_pPlayerName[m_nHorizontalItem]=CText.ms_pAlphabet.length-1;
 				m_yPlayerName[m_nHorizontalItem]=CText.ms_pAlphabet[m_pPlayerName[m_nHorizontalItem]].charAt(0);
 				m_bNameChanged=true;
-				m_nKeyRepeatTimer=m_nKeyInitalDelayTimer;
-				m_nKeyInitalDelayTimer=0;
+				m_nKeyRepeatTimer=m_nKeyInitialDelayTimer;
+				m_nKeyInitialDelayTimer=0;
 				}
 			if((globals.g_nJoystick&1)!=0)
 				{
@@ -729,14 +729,14 @@ public class CGame extends globals
 					m_pPlayerName[m_nHorizontalItem]=0;
 				m_yPlayerName[m_nHorizontalItem]=CText.ms_pAlphabet[m_pPlayerName[m_nHorizontalItem]].charAt(0);
 				m_bNameChanged=true;
-				m_nKeyRepeatTimer=m_nKeyInitalDelayTimer;
-				m_nKeyInitalDelayTimer=0;
+				m_nKeyRepeatTimer=m_nKeyInitialDelayTimer;
+				m_nKeyInitialDelayTimer=0;
 				}
 			// When neither key is held, the repeat timing is reset, so the next press fires at
 			// once again.
 			if((globals.g_nKeyStates&3)==0)
 				{
-				m_nKeyInitalDelayTimer=2;
+				m_nKeyInitialDelayTimer=2;
 				m_nKeyRepeatTimer=0;
 				}
 			if((globals.g_nJoystick&4)!=0)
@@ -833,14 +833,14 @@ public class CGame extends globals
 							m_nNextFEState=3;
 							m_NextMenu=FE_RecTable;
 							// Index 7 picks the eighth block of six high score entries for each
-							// mode.
+							// stage.
 							m_nHorizontalItem=7;
-							for(int nMode=0;nMode<3;nMode++)
+							for(int nStage=0;nStage<3;nStage++)
 								{
 								for(int nPos=0;nPos<6;nPos++)
 									{
-									m_nDisplayNumbers[nMode][nPos]=globals.g_nHSValues[nMode][nPos+m_nHorizontalItem*6];
-									m_pDisplayNames[nMode][nPos]=createTimeString(m_nDisplayNumbers[nMode][nPos]);
+									m_nDisplayNumbers[nStage][nPos]=globals.g_nHSValues[nStage][nPos+m_nHorizontalItem*6];
+									m_pDisplayNames[nStage][nPos]=createTimeString(m_nDisplayNumbers[nStage][nPos]);
 									}
 								}
 							m_nFEDone=5;
@@ -1446,45 +1446,44 @@ public class CGame extends globals
 		globals.g_nJoystick=0;
 		}
 
-	final int IsHiScore(int nNewTime, int nStage, int nGameMode)
+	final int IsHiScore(int nNewTime, int nBlock, int nStage)
 		{
-		// Each stage has six entries, sorted from fastest to slowest, so a lower time is better.
-		int j=6*nStage;
-		int issue=-1;
+		// Each block has six entries, sorted from fastest to slowest, so a lower time is better.
+		int j=6*nBlock;
+		int nSlot=-1;
 
-		for(int k=0;k<6 && issue==-1;k++)
+		for(int k=0;k<6 && nSlot==-1;k++)
 			{
 			// The comparison is strict, so a tie leaves the existing entry ahead of the new one.
-			if(nNewTime<globals.g_nHSValues[nGameMode][j+k])
-				issue=k;
+			if(nNewTime<globals.g_nHSValues[nStage][j+k])
+				nSlot=k;
 			}
-		if(issue!=-1)
+		if(nSlot!=-1)
 			{
 			// shift the slower entries down one place
-			for(int k=5;k>issue;k--)
+			for(int k=5;k>nSlot;k--)
 				{
-				globals.g_nHSValues[nGameMode][k+j]=globals.g_nHSValues[nGameMode][k+j-1];
+				globals.g_nHSValues[nStage][k+j]=globals.g_nHSValues[nStage][k+j-1];
 				for(int l=0;l<3;l++)
 					{
-					globals.g_HSNames[nGameMode][(k+j)*3+l]=globals.g_HSNames[nGameMode][(k+j-1)*3+l];
+					globals.g_HSNames[nStage][(k+j)*3+l]=globals.g_HSNames[nStage][(k+j-1)*3+l];
 					}
 				}
 			System.gc();
-			globals.g_nHSValues[nGameMode][issue+j]=nNewTime;
+			globals.g_nHSValues[nStage][nSlot+j]=nNewTime;
 			for(int l=0;l<3;l++)
 				{
-				// This checks the field m_nGameMode, not the parameter. The championship name is
-				// used only when the current mode is 2.
+				// The championship name is used only when the current mode is 2.
 				if(m_nGameMode==2)
-					globals.g_HSNames[nGameMode][(issue+j)*3+l]=CText.ms_pAlphabet[m_pCPlayerName[l]].charAt(0);
+					globals.g_HSNames[nStage][(nSlot+j)*3+l]=CText.ms_pAlphabet[m_pCPlayerName[l]].charAt(0);
 				else
-					globals.g_HSNames[nGameMode][(issue+j)*3+l]=CText.ms_pAlphabet[m_pPlayerName[l]].charAt(0);
+					globals.g_HSNames[nStage][(nSlot+j)*3+l]=CText.ms_pAlphabet[m_pPlayerName[l]].charAt(0);
 				}
-			return issue;
+			return nSlot;
 			}
 		// The result is -1 when the time does not make the table, otherwise the slot it was placed
 		// in, from 0 to 5.
-		return issue;
+		return nSlot;
 		}
 
     /**
@@ -2599,10 +2598,10 @@ public class CGame extends globals
 	 */
 	void ProcessSprites(int yFraction, int nSection, int nMapIndex)
 	{
-		int	nSection2;
+		int	nHead;
 
 		CSprite.SetSpriteData(m_MiscOffsets);
-		nSection2 = m_nObjectList_FILO_Head;
+		nHead = m_nObjectList_FILO_Head;
 
 		// draw the next sprite
 		m_nObjectList_FILO_Head = m_nObjectList_FILO_Tail;
@@ -2616,7 +2615,7 @@ public class CGame extends globals
 			m_nObjectList_FILO_Head++;
 		}
 
-		m_nObjectList_FILO_Head = nSection2;
+		m_nObjectList_FILO_Head = nHead;
 		while (m_nObjectList_FILO_Head-- > 0)
 		{
 			if ((m_ObjectList[m_nObjectList_FILO_Head] & 0x000000ff) != 0)
@@ -2698,7 +2697,7 @@ public class CGame extends globals
 		g_Buffer.setFont(m_ProportionalBoldFont);
 		g_Buffer.setColor(0xFFFFFF);
 
-		int m_FontHeight = m_ProportionalBoldFont.getHeight();
+		int nFontHeight = m_ProportionalBoldFont.getHeight();
 		int yVal = 0, inc = 0;
 
 		// Text area is the 162-pixel-high screen less 16 pixels kept for the Next and Back labels
@@ -2706,34 +2705,34 @@ public class CGame extends globals
 		int screenHeight = 162;
 		screenHeight -= 16; 
 
-		int m_nSize = m_SpecialInstructions.length();
+		int nSize = m_SpecialInstructions.length();
 
 		// Wrapping runs only on redraw frames; other frames redraw the lines cached in m_Buffer
 		// and m_nDetails, so m_nEndCharIndex keeps pointing past the last wrapped character.
 		if(m_bRedraw)
 			m_nEndCharIndex = m_nStartCharIndex;
 
-		boolean nJump = false;
+		boolean bJump = false;
 
-		while(yVal+m_FontHeight < screenHeight)
+		while(yVal+nFontHeight < screenHeight)
 		{
-			if(m_nEndCharIndex >= m_nSize && m_bRedraw)
+			if(m_nEndCharIndex >= nSize && m_bRedraw)
 				break;
 
-			if(nJump)
+			if(bJump)
 				break;
 
 			// Word-wrap the next line of text into m_Buffer[inc]
 			if(m_bRedraw)
 			{
 				int inc2 = 0;
-				int m_nWidth;
+				int nWidth;
 
-				int m_nTempEndCharIndex = m_nEndCharIndex;
+				int nTempEndCharIndex = m_nEndCharIndex;
 
-				m_nWidth = 0;
-				int m_nFinalCharCount = 0;
-				boolean result = true;
+				nWidth = 0;
+				int nFinalCharCount = 0;
+				boolean bNoNewline = true;
 
 				do
 				{
@@ -2742,45 +2741,45 @@ public class CGame extends globals
 					// A newline ends the line at once; the newline itself is skipped by starting
 					// the next line one past it, and it is not counted among the drawn characters.
 					if ( m_Buffer[inc][inc2] == '\n' ){
-						m_nTempEndCharIndex = inc2 + m_nEndCharIndex + 1;
-						m_nFinalCharCount = inc2;
-						result = false;
+						nTempEndCharIndex = inc2 + m_nEndCharIndex + 1;
+						nFinalCharCount = inc2;
+						bNoNewline = false;
 					}
 
-					if(result){
-						m_nWidth = m_ProportionalBoldFont.charsWidth(m_Buffer[inc], 0, inc2+1);
+					if(bNoNewline){
+						nWidth = m_ProportionalBoldFont.charsWidth(m_Buffer[inc], 0, inc2+1);
 
 						// Remembers the last space that still fits within 120 pixels, so the line
 						// breaks there and the space begins the next line.
-						if(m_nWidth < 120 && m_Buffer[inc][inc2] == ' '){
-							m_nTempEndCharIndex = inc2 + m_nEndCharIndex;
-							m_nFinalCharCount = m_nTempEndCharIndex - m_nEndCharIndex;
-						}else if(m_nWidth >= 120 && m_nTempEndCharIndex == m_nEndCharIndex){
+						if(nWidth < 120 && m_Buffer[inc][inc2] == ' '){
+							nTempEndCharIndex = inc2 + m_nEndCharIndex;
+							nFinalCharCount = nTempEndCharIndex - m_nEndCharIndex;
+						}else if(nWidth >= 120 && nTempEndCharIndex == m_nEndCharIndex){
 							// No space found on this line: break the word with a hyphen
 							inc2 -= 4;
 							// Steps back four characters to leave room for the hyphen, which is
 							// drawn as the last character of the line; the next line resumes at
 							// the character the hyphen replaced.
 							m_Buffer[inc][inc2] = '-';
-							m_nTempEndCharIndex = inc2 + m_nEndCharIndex;
-							m_nFinalCharCount = m_nTempEndCharIndex - m_nEndCharIndex + 1;
+							nTempEndCharIndex = inc2 + m_nEndCharIndex;
+							nFinalCharCount = nTempEndCharIndex - m_nEndCharIndex + 1;
 						}
 					}
 				}
-				while((inc2+=1)+m_nEndCharIndex < m_nSize && m_nWidth < 120 && result );
+				while((inc2+=1)+m_nEndCharIndex < nSize && nWidth < 120 && bNoNewline );
 
-				if(m_nWidth < 120 && result){
-					m_nFinalCharCount = inc2;
-					m_nTempEndCharIndex = m_nSize;
+				if(nWidth < 120 && bNoNewline){
+					nFinalCharCount = inc2;
+					nTempEndCharIndex = nSize;
 					// The whole rest of the text fits on this line, so the next slot is marked -1
 					// to stop drawing there; m_nDetails must hold one more entry than the number
 					// of lines shown.
 					m_nDetails[inc+1] = -1;
 				}
 
-				m_nEndCharIndex = m_nTempEndCharIndex;
-				m_nDetails[inc] = (byte)m_nFinalCharCount;
-				if(m_nEndCharIndex >= m_nSize)
+				m_nEndCharIndex = nTempEndCharIndex;
+				m_nDetails[inc] = (byte)nFinalCharCount;
+				if(m_nEndCharIndex >= nSize)
 					m_nDetails[inc+1] = -1;
 			}
 
@@ -2789,25 +2788,25 @@ public class CGame extends globals
 			{
 			}
 			else if(m_nDetails[inc] == -1)
-				nJump = true;
+				bJump = true;
 			else
 			{
 				CenterText(yVal, m_Buffer[inc], m_nDetails[inc]);
 			}
 
-			yVal+=m_FontHeight;
+			yVal+=nFontHeight;
 			inc++;
 		}
 
-		m_FontHeight = m_ProportionalBoldFont.getHeight();
-		int m_nWidth = m_ProportionalBoldFont.stringWidth(CText.ms_pNext);
+		nFontHeight = m_ProportionalBoldFont.getHeight();
+		int nWidth = m_ProportionalBoldFont.stringWidth(CText.ms_pNext);
 
 		// Next is shown only while text remains after this page; ProcessInstructions applies the
 		// same test.
-		if(m_nEndCharIndex < m_nSize)
-			g_Buffer.drawString(CText.ms_pNext, 120-m_nWidth, 162-m_FontHeight, Graphics.TOP|Graphics.LEFT);
+		if(m_nEndCharIndex < nSize)
+			g_Buffer.drawString(CText.ms_pNext, 120-nWidth, 162-nFontHeight, Graphics.TOP|Graphics.LEFT);
 
-		g_Buffer.drawString(CText.ms_pBack, 3, 162-m_FontHeight, Graphics.TOP|Graphics.LEFT);
+		g_Buffer.drawString(CText.ms_pBack, 3, 162-nFontHeight, Graphics.TOP|Graphics.LEFT);
 
 		m_bRedraw = false;
 	}
@@ -2854,7 +2853,7 @@ public class CGame extends globals
 	public int Load(String aPath, byte[]  aBuffer ){
 		int  Read = -1;
 		Object obj= new Object();
-		byte[] ms_Buffer = new byte[4];
+		byte[] pProbe = new byte[4];
 		InputStream Stream = null;
 		try{
 			Stream = obj.getClass().getResourceAsStream(aPath);
@@ -2879,7 +2878,7 @@ public class CGame extends globals
 				// The buffer filled exactly; one more byte being readable means the resource did
 				// not fit, reported as -2 rather than a byte count.
 				if ( tSize == 0 ){
-					int val = Stream.read( ms_Buffer, 0, 1);
+					int val = Stream.read( pProbe, 0, 1);
 					if ( val != -1)
 						tVal = -2;
 				}
@@ -4094,19 +4093,19 @@ public class CGame extends globals
      * Boxes are centred on x = 60, half of the 120-wide clip. A solid fill is drawn one pixel
      * larger on each axis and draws no text.
      */
-    protected final void DrawBoxWithText(int anIntDown_Y, int anIntHorizontal, int aVertical, String textToWrite, int textColour, boolean fillsolid) {
+    protected final void DrawBoxWithText(int y, int width, int height, String textToWrite, int textColour, boolean fillsolid) {
         g_Buffer.setClip(0, 0, 120, 160 + 2);
         if (fillsolid) {
             g_Buffer.setColor(0xe3eff3);
-            g_Buffer.fillRect((120 >> 1) - (anIntHorizontal >> 1), anIntDown_Y, anIntHorizontal + 1, aVertical + 1);
+            g_Buffer.fillRect((120 >> 1) - (width >> 1), y, width + 1, height + 1);
         } else {
             g_Buffer.setColor(0x000000);
-            g_Buffer.fillRect((120 >> 1) - (anIntHorizontal >> 1), anIntDown_Y, anIntHorizontal, aVertical);
+            g_Buffer.fillRect((120 >> 1) - (width >> 1), y, width, height);
             g_Buffer.setColor(0xffffff);
-            g_Buffer.drawRect((120 >> 1) - (anIntHorizontal >> 1), anIntDown_Y, anIntHorizontal, aVertical);
+            g_Buffer.drawRect((120 >> 1) - (width >> 1), y, width, height);
             if (textToWrite != null) {
                 g_Buffer.setColor(textColour);
-                drawJustifiedText(120 >> 1, anIntDown_Y, aVertical, textToWrite, 1, textColour);
+                drawJustifiedText(120 >> 1, y, height, textToWrite, 1, textColour);
             }
         }
     }
@@ -4674,8 +4673,8 @@ public class CGame extends globals
 		    break;
 		}
 
-		int i = 0;
-		int i2 = 0;
+		int nStage = 0;
+		int nPos = 0;
 
 		switch(m_yGameMode) {
 		case 1:
@@ -4693,20 +4692,20 @@ public class CGame extends globals
 
 		    m_nHorizontalItem = 7;
 
-		    i = 0;
+		    nStage = 0;
 
-		    while(i < 3) {
-			i2 = 0;
+		    while(nStage < 3) {
+			nPos = 0;
 
-			while(i2 < 6) {
+			while(nPos < 6) {
 			    // The row for each stage is read at column block m_nHorizontalItem, which is 7,
 			    // times 6 entries.
-			    m_nDisplayNumbers[i][i2] = g_nHSValues[i][i2 + ( m_nHorizontalItem * 6 )];
-			    m_pDisplayNames[i][i2] = createTimeString(m_nDisplayNumbers[i][i2]);
-			    i2++;
+			    m_nDisplayNumbers[nStage][nPos] = g_nHSValues[nStage][nPos + ( m_nHorizontalItem * 6 )];
+			    m_pDisplayNames[nStage][nPos] = createTimeString(m_nDisplayNumbers[nStage][nPos]);
+			    nPos++;
 			}
 
-			i++;
+			nStage++;
 		    }
 
 		    m_NextMenu = FE_RecTable;

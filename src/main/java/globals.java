@@ -45,7 +45,7 @@ public class globals {
     int m_nGameState;
     int m_nSubGameState;
     protected int m_nKeyRepeatTimer;
-    protected int m_nKeyInitalDelayTimer;
+    protected int m_nKeyInitialDelayTimer;
     public static boolean g_bUseResource;
     public static CCanvas g_Main;
 
@@ -77,24 +77,24 @@ public class globals {
     public static CSprite g_GameSprites[];
 
     void ProcessSprite() {
-        int A, B, Y, X, D;
+        int nObjects, nIndex, nBaseY, nCentreX, perspIndex;
 
-        B = m_ObjectList_Index[m_nObjectList_FILO_Head];
-        A = m_ObjectList[m_nObjectList_FILO_Head];
-        Y = m_ObjectList_Y[m_nObjectList_FILO_Head];
-        // D is the list index clamped at zero before indexing the perspective tables.
-        D = B;
+        nIndex = m_ObjectList_Index[m_nObjectList_FILO_Head];
+        nObjects = m_ObjectList[m_nObjectList_FILO_Head];
+        nBaseY = m_ObjectList_Y[m_nObjectList_FILO_Head];
+        // The list index is clamped at zero before indexing the perspective tables.
+        perspIndex = nIndex;
 
-        if (D < 0) {
-            D = 0;
+        if (perspIndex < 0) {
+            perspIndex = 0;
         }
         // The high nibble of the low byte selects the left-hand object and the low nibble the
         // right-hand one; zero in either means nothing is drawn on that side.
-        int objid = (A & 0xFF) >> 4;
-        int objidr = (A & 0x0F);
+        int objid = (nObjects & 0xFF) >> 4;
+        int objidr = (nObjects & 0x0F);
         // A rotation of 0 is lifted to 1, so the column 0 frame of each m_ObjectGFX row is never
         // used here.
-        byte Rot = s_nPerspectiveObject[D];
+        byte Rot = s_nPerspectiveObject[perspIndex];
         if (Rot == 0) {
             Rot = 1;
         }
@@ -114,28 +114,26 @@ public class globals {
             // less.
             objid--;
             byte o = m_ObjectGFX[objid][Rot];
-            int spritex = Y;
             int width = m_DrawnXMax[m_nObjectList_FILO_Head] - m_DrawnXMin[m_nObjectList_FILO_Head];
             // The offset is a fraction of the drawn strip width in 1/256 units; a width of 100 and
             // offset 128 places the sprite 50 pixels right of m_DrawnXMin.
-            X = (width * m_ObjectOffsets[objid]) / 256 + m_DrawnXMin[m_nObjectList_FILO_Head];
+            nCentreX = (width * m_ObjectOffsets[objid]) / 256 + m_DrawnXMin[m_nObjectList_FILO_Head];
 
             // The sprite is anchored at its bottom centre on the object's screen Y.
-            int y = spritex - CSprite.GetSpriteHeight(o);
-            int x = X - (CSprite.GetSpriteWidth(o) >> 1);
+            int y = nBaseY - CSprite.GetSpriteHeight(o);
+            int x = nCentreX - (CSprite.GetSpriteWidth(o) >> 1);
 
             CSprite.DrawSprite(x, y, o, m_TPage);
         }
         if (objidr != 0) {
             objidr--;
             byte o = m_ObjectGFX[objidr][Rot];
-            int spritex = Y;
             int width = m_DrawnXMax[m_nObjectList_FILO_Head] - m_DrawnXMin[m_nObjectList_FILO_Head];
             // Right-hand offsets start 13 entries into m_ObjectOffsets, after the left-hand ones.
-            X = (width * m_ObjectOffsets[objidr + 13]) / 256 + m_DrawnXMin[m_nObjectList_FILO_Head];
+            nCentreX = (width * m_ObjectOffsets[objidr + 13]) / 256 + m_DrawnXMin[m_nObjectList_FILO_Head];
 
-            int y = spritex - CSprite.GetSpriteHeight(o);
-            int x = X - (CSprite.GetSpriteWidth(o) >> 1);
+            int y = nBaseY - CSprite.GetSpriteHeight(o);
+            int x = nCentreX - (CSprite.GetSpriteWidth(o) >> 1);
 
             CSprite.DrawSprite(x, y, o, m_TPage);
         }
@@ -482,20 +480,20 @@ public class globals {
     byte[] FE_TableMenu = {46};
     byte[] FE_ChampStatus2 = {46};
 
-    final void DrawFERectOnly(int x, int y, int w, int h, int cnt, int proc) {
+    final void DrawFERectOnly(int x, int y, int w, int h, int color, int fade) {
         //CORRECTED WIDTH AND HEIGHT
         x = x * 120 / 176;
         w = w * 120 / 176;
         h = h * 162 / 208;
 
-        // cnt is a 0xRRGGBB colour; each channel is scaled by proc out of 256, so proc 128 halves
-        // the brightness and 256 keeps it.
-        int r = cnt >> 16;
-        int g = (cnt >> 8) & 0xFF;
-        int b = (cnt >> 0) & 0xFF;
-        r = r * proc / 256;
-        g = g * proc / 256;
-        b = b * proc / 256;
+        // Each channel of the 0xRRGGBB color is scaled by fade out of 256, so fade 128 halves the
+        // brightness and 256 keeps it.
+        int r = color >> 16;
+        int g = (color >> 8) & 0xFF;
+        int b = (color >> 0) & 0xFF;
+        r = r * fade / 256;
+        g = g * fade / 256;
+        b = b * fade / 256;
         int fill = (r << 16) | (g << 8) | (b << 0);
         // The highlight is the faded colour lifted by 40 per channel, clamped below to stay within
         // 0 to 255.
@@ -530,8 +528,8 @@ public class globals {
         g_Buffer.drawLine(x, y + h, x + w, y + h);
     }
 
-    final void DrawFERect(int x, int y, int w, int h, int color, String name, int zoom, int FADE) {
-        DrawFERectOnly(x, y, w, h, color, FADE);
+    final void DrawFERect(int x, int y, int w, int h, int color, String name, int textColor, int fade) {
+        DrawFERectOnly(x, y, w, h, color, fade);
         // The same scaling as DrawFERectOnly is repeated so the label centres inside the scaled
         // box.
         x = x * 120 / 176;
@@ -539,31 +537,29 @@ public class globals {
         h = h * 162 / 208;
         //RECT WITH NAME
         int sw, sh;
-        g_Buffer.setColor(zoom);
+        g_Buffer.setColor(textColor);
         g_Buffer.setFont(m_ProportionalNormalFont);
         if (name != null) {
             sw = g_Buffer.getFont().stringWidth(name);
             sh = g_Buffer.getFont().getHeight();
-            // The label is centred in the box with a 3 pixel downward nudge; zoom is used as the
-            // text colour.
+            // The label is centred in the box with a 3 pixel downward nudge.
             g_Buffer.drawString(name, x + ((w - sw) >> 1), y + ((h - sh) >> 1) + 3, Graphics.TOP | Graphics.LEFT);
         }
     }
 
-    final void DrawFERect(int x, int y, int w, int h, int color, char[] name, int from, int until, int zoom, int FADE) {
-        DrawFERectOnly(x, y, w, h, color, FADE);
+    final void DrawFERect(int x, int y, int w, int h, int color, char[] name, int from, int length, int textColor, int fade) {
+        DrawFERectOnly(x, y, w, h, color, fade);
         x = x * 120 / 176;
         w = w * 120 / 176;
         h = h * 162 / 208;
         //RECT WITH NAME
         int sw, sh;
-        g_Buffer.setColor(zoom);
+        g_Buffer.setColor(textColor);
         g_Buffer.setFont(m_ProportionalNormalFont);
         if (name != null) {
-            // until is passed as a length, not an end index, to both charsWidth and drawChars.
-            sw = g_Buffer.getFont().charsWidth(name, from, until);
+            sw = g_Buffer.getFont().charsWidth(name, from, length);
             sh = g_Buffer.getFont().getHeight();
-            g_Buffer.drawChars(name, from, until, x + ((w - sw) >> 1), y + ((h - sh) >> 1) + 3, Graphics.TOP | Graphics.LEFT);
+            g_Buffer.drawChars(name, from, length, x + ((w - sw) >> 1), y + ((h - sh) >> 1) + 3, Graphics.TOP | Graphics.LEFT);
         }
     }
 }
