@@ -4491,39 +4491,39 @@ public class CGame extends globals
 			// 0x7FFFFF means there is no earlier best lap, so the best and difference boxes are
 			// skipped.
 			if(m_nPreviousBestLapTime != 0x7FFFFF) {
-			    int i2 = g_Buffer.getFont().stringWidth(CText.ms_pBestTime);
+			    int nWidth = g_Buffer.getFont().stringWidth(CText.ms_pBestTime);
 
-			    if(i2 < 60) {
-				i2 = 60;
+			    if(nWidth < 60) {
+				nWidth = 60;
 			    }
 
-			    DrawBoxWithText(i, i2 + 10, 30, null, 0x00FFFFFF, false);
+			    DrawBoxWithText(i, nWidth + 10, 30, null, 0x00FFFFFF, false);
 			    CenterText(i + 5, CText.ms_pBestTime);
 			    DrawTime(34, i + 18, m_nPreviousBestLapTime, false);
 			}
 
 			i += 34;
 
-			int i2 = g_Buffer.getFont().stringWidth(CText.ms_pCurrentTime);
+			int nWidth = g_Buffer.getFont().stringWidth(CText.ms_pCurrentTime);
 
-			if(i2 < 60) {
-			    i2 = 60;
+			if(nWidth < 60) {
+			    nWidth = 60;
 			}
 
-			DrawBoxWithText(i, i2 + 10, 30, null, 0x00FFFFFF, false);
+			DrawBoxWithText(i, nWidth + 10, 30, null, 0x00FFFFFF, false);
 			CenterText(i + 5, CText.ms_pCurrentTime);
 			DrawTime(34, i + 18, m_nGameTimer, false);
 
 			if(m_nPreviousBestLapTime != 0x7FFFFF) {
 			    i += 34;
 
-			    i2 = g_Buffer.getFont().stringWidth(CText.ms_pDifference);
+			    nWidth = g_Buffer.getFont().stringWidth(CText.ms_pDifference);
 
-			    if(i2 < 70) {
-				i2 = 70;
+			    if(nWidth < 70) {
+				nWidth = 70;
 			    }
 
-			    DrawBoxWithText(i, i2 + 10, 30, null, 0x00FFFFFF, false);
+			    DrawBoxWithText(i, nWidth + 10, 30, null, 0x00FFFFFF, false);
 
 			    CenterText(i + 5, CText.ms_pDifference);
 			    DrawTime(28, i + 18, m_nGameTimer - m_nPreviousBestLapTime, true);		
@@ -4534,9 +4534,9 @@ public class CGame extends globals
 
 		    if(!m_bRetired) {
 			int i = 31;
-			int i2 = g_Buffer.getFont().stringWidth(CText.ms_pYouRanked);
+			int nWidth = g_Buffer.getFont().stringWidth(CText.ms_pYouRanked);
 		    
-			DrawBoxWithText(i, i2 + 10, 30, null, 0x00FFFFFF, false);
+			DrawBoxWithText(i, nWidth + 10, 30, null, 0x00FFFFFF, false);
 			CenterText(i + 5, CText.ms_pYouRanked);
 			CenterText(i + 18, CText.ms_pHiScore_Positions[m_nPlayerPosition]);
 		    }
@@ -4552,13 +4552,13 @@ public class CGame extends globals
 		    }
 
 		    int i = 31;
-		    int i2 = g_Buffer.getFont().stringWidth(CText.ms_pStagePos);
+		    int nWidth = g_Buffer.getFont().stringWidth(CText.ms_pStagePos);
 
-		    if(i2 < 60) {
-			i2 = 60;
+		    if(nWidth < 60) {
+			nWidth = 60;
 		    }
 
-		    DrawBoxWithText(i, i2 + 10, 30, null, 0x00FFFFFF, false);
+		    DrawBoxWithText(i, nWidth + 10, 30, null, 0x00FFFFFF, false);
 		    CenterText(i + 5, CText.ms_pStagePos);
 		    CenterText(i + 18, CText.ms_pHiScore_Positions[m_nPlayerPosition]);
 		    i += 34;
@@ -4566,13 +4566,13 @@ public class CGame extends globals
 		    // This must run before m_nOrder_Car[0] is read as the overall rally position.
 		    CalcCurrentPos(m_nCStage);
 
-		    i2 = g_Buffer.getFont().stringWidth(CText.ms_pRallyPos);
+		    nWidth = g_Buffer.getFont().stringWidth(CText.ms_pRallyPos);
 
-		    if(i2 < 60) {
-			i2 = 60;
+		    if(nWidth < 60) {
+			nWidth = 60;
 		    }
 
-		    DrawBoxWithText(i, i2 + 10, 30, null, 0x00FFFFFF, false);
+		    DrawBoxWithText(i, nWidth + 10, 30, null, 0x00FFFFFF, false);
 		    CenterText(i + 5, CText.ms_pRallyPos);
 		    CenterText(i + 18, CText.ms_pHiScore_Positions[m_nOrder_Car[0]]);
 		}
