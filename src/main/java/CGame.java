@@ -2771,14 +2771,13 @@ public class CGame extends globals
 				if(nWidth < 120 && bNoNewline){
 					nFinalCharCount = inc2;
 					nTempEndCharIndex = nSize;
-					// The whole rest of the text fits on this line, so the next slot is marked -1
-					// to stop drawing there; m_nDetails must hold one more entry than the number
-					// of lines shown.
-					m_nDetails[inc+1] = -1;
 				}
 
 				m_nEndCharIndex = nTempEndCharIndex;
 				m_nDetails[inc] = (byte)nFinalCharCount;
+				// At the end of the text, by a newline or not, the next slot is marked -1
+				// to stop drawing there; m_nDetails must hold one more entry than the number
+				// of lines shown.
 				if(m_nEndCharIndex >= nSize)
 					m_nDetails[inc+1] = -1;
 			}
